@@ -108,7 +108,7 @@ public class Events extends Activity {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         // Create ad request
-        AdRequest adRequest = new AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         // Begin loading Interstitial
         interstitial.loadAd(adRequest);
 

@@ -1,0 +1,39 @@
+package com.beldera.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherStartsTodayWhichHandsANewUserToPreferences() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.beldera.calendar");
+        assertEquals(Today.class.getName(), launch.getComponent().getClassName());
+
+        Today today = Robolectric.buildActivity(Today.class, launch).setup().get();
+        Intent next = shadowOf(today).getNextStartedActivity();
+        assertEquals(PreferencesActivity.class.getName(), next.getComponent().getClassName());
+
+        PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class, next).setup().get();
+        Spinner country = prefs.findViewById(R.id.country);
+        String[] expected = {"India", "Nepal", "Singapore", "United Kingdom", "United States"};
+        assertEquals(expected.length, country.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((Map<?, ?>) country.getAdapter().getItem(i)).get("text1"));
+        }
+    }
+}
