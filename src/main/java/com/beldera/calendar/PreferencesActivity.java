@@ -83,6 +83,12 @@ public class PreferencesActivity extends Activity {
 	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cleanUp();
+	}
+
 	/**
 	 * Closes the data source and clears the listener's references. After this, a country selection
 	 * would find a null DAO.
@@ -181,12 +187,11 @@ public class PreferencesActivity extends Activity {
 	
 		@Override
 		public void onClick(View v) {
-			PreferencesDAO.setPreferences(activity, city.getSelectedItem().toString(),
-					country.getSelectedItem().toString());
 			ProgressDialog dialog = new ProgressDialog(activity, AlertDialog.THEME_TRADITIONAL);		
-			// The plain "text1" values for city and country are what the loader receives.
+			// The plain "text1" values for city and country are what is stored and what the loader receives.
 			String c = getStringFromSpinner(city);
 			String co = getStringFromSpinner(country);
+			PreferencesDAO.setPreferences(activity, c, co);
 			if  (city != null && country != null) {
 				dialog.setMessage("Loading 2016 Calendar Data ... ");			
 			    // The dialog cannot be cancelled, so the user stays on the progress bar until the
