@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * Fills a rectangle with an outer blur behind its children. The colours and radius come from
+ * Fills a bordered rectangle with an outer blur behind its children. The colours and radius come from
  * attributes in Constants.NAMESPACE.
  */
 public class PrettyLinearLayout extends RelativeLayout {
@@ -75,6 +75,7 @@ public class PrettyLinearLayout extends RelativeLayout {
 		
 	    canvas.drawRect(blurRect, blurPaint);
 	    canvas.drawRect(r, innerPaint);
+	    canvas.drawRect(r, borderPaint);
 		// The background is drawn before super.dispatchDraw so children paint on top of it.
 		super.dispatchDraw(canvas);
 	}
