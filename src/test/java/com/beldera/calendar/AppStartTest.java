@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 
@@ -30,10 +31,18 @@ public class AppStartTest {
 
         PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class, next).setup().get();
         Spinner country = prefs.findViewById(R.id.country);
-        String[] expected = {"India", "Nepal", "Singapore", "United Kingdom", "United States"};
-        assertEquals(expected.length, country.getAdapter().getCount());
+        assertListed(country, "India", "Nepal", "Singapore", "United Kingdom", "United States");
+
+        // Choosing a country fills the city spinner; a city with a state is listed as state-city.
+        country.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListed(prefs.findViewById(R.id.city), "Delhi", "Karnataka-Bangalore", "Maharashtra-Mumbai", "Tamil Nadu-Chennai");
+    }
+
+    private static void assertListed(Spinner spinner, String... expected) {
+        assertEquals(expected.length, spinner.getAdapter().getCount());
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], ((Map<?, ?>) country.getAdapter().getItem(i)).get("text1"));
+            assertEquals(expected[i], ((Map<?, ?>) spinner.getAdapter().getItem(i)).get("text1"));
         }
     }
 }
