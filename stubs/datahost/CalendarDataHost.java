@@ -64,9 +64,9 @@ public class CalendarDataHost {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
-            byte[] body = m.matches() ? year(Integer.parseInt(m.group(1))).getBytes(StandardCharsets.UTF_8)
-                    : "not found\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(m.matches() ? 200 : 404, body.length);
+            boolean found = m.matches();
+            byte[] body = (found ? year(Integer.parseInt(m.group(1))) : "not found\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

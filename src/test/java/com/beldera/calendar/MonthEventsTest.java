@@ -53,11 +53,6 @@ public class MonthEventsTest {
         list.performItemClick(null, position, position);
     }
 
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next.getComponent().getShortClassName().substring(1) + " " + next.getStringExtra("date");
-    }
-
     @Test
     public void monthListsEachDayWithItsTithiAndFestivals() {
         Month month = open(Month.class, "2016-11-15");
@@ -78,7 +73,7 @@ public class MonthEventsTest {
         assertEquals("Bhai Dooj", firstEvent.getText().toString());
 
         clickRow(month, 10);
-        assertEquals("Today 2016-11-11", started(month));
+        assertEquals("Today 2016-11-11", TestData.started(month));
     }
 
     @Test
@@ -102,7 +97,7 @@ public class MonthEventsTest {
         assertEquals(31, rows(month));
 
         month.findViewById(R.id.eventbutton).performClick();
-        assertEquals("Events 2015-01-20", started(month));
+        assertEquals("Events 2015-01-20", TestData.started(month));
     }
 
     @Test
@@ -117,7 +112,7 @@ public class MonthEventsTest {
         assertEquals("Makar Sankranti\nPongal", row(events, 7).get("event"));
 
         clickRow(events, 5);
-        assertEquals("Today 2015-11-11", started(events));
+        assertEquals("Today 2015-11-11", TestData.started(events));
 
         events = open(Events.class, "2015-09-01");
         events.findViewById(R.id.monthbutton).performClick();

@@ -1,7 +1,10 @@
 package com.beldera.calendar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 
 import com.beldera.calendar.dao.CalendarDAO;
 import com.beldera.calendar.dao.LoadDataAsync;
@@ -21,6 +24,12 @@ import datahost.CalendarDataHost;
 final class TestData {
 
     private TestData() {
+    }
+
+    /** The activity that the given one started last, and the date it was handed: "Today 2016-01-02". */
+    static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getShortClassName().substring(1) + " " + next.getStringExtra(Today.BUNDLE_KEY_DATE);
     }
 
     static HttpServer startHost() throws IOException {

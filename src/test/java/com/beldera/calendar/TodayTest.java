@@ -34,11 +34,6 @@ public class TodayTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String started(Activity activity, String extra) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next.getComponent().getShortClassName().substring(1) + " " + next.getStringExtra(extra);
-    }
-
     @Test
     public void aFestivalDayShowsItsAlmanacAndItsFestivalPanel() throws Exception {
         TestData.loadCalendar();
@@ -79,7 +74,7 @@ public class TodayTest {
         today.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
         today.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
         today.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
-        assertEquals("Today 2016-01-02", started(today, Today.BUNDLE_KEY_DATE));
+        assertEquals("Today 2016-01-02", TestData.started(today));
         assertTrue(today.isFinishing());
     }
 
@@ -88,11 +83,11 @@ public class TodayTest {
         TestData.loadCalendar();
         Today today = open("2016-05-09");
         today.findViewById(R.id.monthbutton).performClick();
-        assertEquals("Month 2016-05-09", started(today, Today.BUNDLE_KEY_DATE));
+        assertEquals("Month 2016-05-09", TestData.started(today));
 
         today = open("2030-05-09");
         today.findViewById(R.id.eventbutton).performClick();
-        assertEquals("Events 2016-01-01", started(today, Today.BUNDLE_KEY_DATE));
+        assertEquals("Events 2016-01-01", TestData.started(today));
     }
 
     @Test
@@ -102,7 +97,7 @@ public class TodayTest {
         PreferencesDAO.set2016Loaded(activity);
 
         Today today = open("2016-01-01");
-        assertEquals("PreferencesActivity null", started(today, Today.BUNDLE_KEY_DATE));
+        assertEquals("PreferencesActivity null", TestData.started(today));
         assertTrue(today.isFinishing());
     }
 }
