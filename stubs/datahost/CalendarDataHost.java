@@ -48,9 +48,11 @@ public class CalendarDataHost {
     // Muhurta (fifteenths of the day, 1 to 15) of the durmuhurta, Sunday first.
     private static final int[] DURU = {14, 9, 4, 8, 6, 4, 1};
 
-    // Degrees an hour, from the mean daily motions of sun and moon.
-    private static final double SUN_SPEED = 0.9856474 / 24;
-    private static final double MOON_SPEED = 13.176396 / 24;
+    // Mean daily motions of sun and moon, in degrees, and the same an hour.
+    private static final double SUN_DAILY = 0.9856474;
+    private static final double MOON_DAILY = 13.176396;
+    private static final double SUN_SPEED = SUN_DAILY / 24;
+    private static final double MOON_SPEED = MOON_DAILY / 24;
     private static final double AYANAMSA = 24.07;
     private static final double SUNRISE = 6;
     private static final double SUNSET = 18;
@@ -86,8 +88,8 @@ public class CalendarDataHost {
     public static String row(LocalDate date) {
         // Days from J2000.0 (2000-01-01 12:00) to sunrise; longitudes are sidereal.
         double days = date.toEpochDay() - LocalDate.of(2000, 1, 1).toEpochDay() + (SUNRISE - 12) / 24;
-        double sun = norm(280.460 + 0.9856474 * days - AYANAMSA);
-        double moon = norm(218.316 + 13.176396 * days - AYANAMSA);
+        double sun = norm(280.460 + SUN_DAILY * days - AYANAMSA);
+        double moon = norm(218.316 + MOON_DAILY * days - AYANAMSA);
         double elongation = norm(moon - sun);
         double elongationSpeed = MOON_SPEED - SUN_SPEED;
         int weekday = date.getDayOfWeek().getValue() % 7;
