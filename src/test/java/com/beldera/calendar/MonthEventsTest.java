@@ -1,6 +1,7 @@
 package com.beldera.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,11 @@ public class MonthEventsTest {
         return ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount();
     }
 
+    /** The list rows laid out on the screen. */
+    private static int rowsOnScreen(Activity activity) {
+        return ((ListView) activity.findViewById(R.id.list)).getChildCount();
+    }
+
     private static String label(Activity activity) {
         return ((TextView) activity.findViewById(R.id.monthlabel)).getText().toString();
     }
@@ -58,6 +64,7 @@ public class MonthEventsTest {
         Month month = open(Month.class, "2016-11-15");
         assertEquals("November 2016", label(month));
         assertEquals(30, rows(month));
+        assertTrue(rowsOnScreen(month) > 0);
         for (int day = 1; day <= 30; day++) {
             String[] fields = CalendarDataHost.row(LocalDate.of(2016, 11, day)).split(",");
             Map<?, ?> row = row(month, day - 1);
@@ -106,6 +113,7 @@ public class MonthEventsTest {
         String[] expected = {"2015-09-05", "2015-09-17", "2015-10-13", "2015-10-22", "2015-11-09",
                 "2015-11-11", "2015-11-13", "2016-01-15", "2016-02-12", "2016-03-07"};
         assertEquals(expected.length, rows(events));
+        assertTrue(rowsOnScreen(events) > 0);
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], row(events, i).get("fulldate"));
         }

@@ -45,6 +45,7 @@ public class TodayTest {
         assertEquals("Kartika", text(today, R.id.LunarMonth));
         assertEquals("Diwali", text(today, R.id.Festival));
         assertEquals(View.VISIBLE, today.findViewById(R.id.holidayContainer).getVisibility());
+        assertTrue(today.findViewById(R.id.ScrollView).getHeight() > 0);
         assertEquals("(+1d) 04:41 - (+1d) 06:17", text(today, R.id.AmritKal));
         assertEquals("12:00 - 13:30", text(today, R.id.RahuKal));
         assertEquals("07:30 - 09:00", text(today, R.id.Yama));
