@@ -137,9 +137,13 @@ public class CalendarDataSource {
      */
     public EventBean getEvent(Date date) {
         Cursor c = database.query(TABLE_EVENTS, ALL_COLUMNS, COL_DATE + "=" + "'" + (getFormattedDate(date)) + "'", null, null, null, null);
-        c.moveToFirst();
-        EventBean e = getEventFromCursor(c);
-        c.close();
+        EventBean e;
+        try {
+            c.moveToFirst();
+            e = getEventFromCursor(c);
+        } finally {
+            c.close();
+        }
         return e;
     }
 

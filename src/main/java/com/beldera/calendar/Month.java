@@ -222,6 +222,14 @@ public class Month extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (calendarDS != null) {
+            calendarDS.close();
+        }
+    }
+
 
     // ---------------------------------------------------------------------
     // Section - Navigation helper

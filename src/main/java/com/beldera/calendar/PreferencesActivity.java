@@ -191,8 +191,8 @@ public class PreferencesActivity extends Activity {
 			// The plain "text1" values for city and country are what is stored and what the loader receives.
 			String c = getStringFromSpinner(city);
 			String co = getStringFromSpinner(country);
-			PreferencesDAO.setPreferences(activity, c, co);
-			if  (city != null && country != null) {
+			if  (c != null && co != null) {
+				PreferencesDAO.setPreferences(activity, c, co);
 				dialog.setMessage("Loading 2016 Calendar Data ... ");			
 			    // The dialog cannot be cancelled, so the user stays on the progress bar until the
 			    // task dismisses it.
@@ -204,7 +204,7 @@ public class PreferencesActivity extends Activity {
 				// Arguments go in the order city, then country.
 				task.execute(c, co);			
 			} else {
-				Toast.makeText(activity, "Please select a region and city", 3000);
+				Toast.makeText(activity, "Please select a region and city", 3000).show();
 			}
 
 		}

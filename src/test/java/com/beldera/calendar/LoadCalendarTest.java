@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.beldera.calendar.dao.PreferencesDAO;
@@ -23,10 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.GregorianCalendar;
 import java.util.Map;
+
+import datahost.CalendarDataHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadCalendarTest {
@@ -103,5 +112,43 @@ public class LoadCalendarTest {
 
         assertEquals("Calendar Initialization Failed", latestDialogTitle());
         assertFalse(PreferencesDAO.is2016Loaded(activity));
+    }
+
+    @Test
+    public void savingWithNoCitySelectedLoadsNothing() throws Exception {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        PreferencesDAO.setPreferences(activity, "Karnataka-Bangalore", "India");
+        Spinner city = activity.findViewById(R.id.city);
+        city.setAdapter(new ArrayAdapter<Map<String, String>>(activity, R.layout.prefspinneritem));
+        activity.findViewById(R.id.savePreferences).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Please select a region and city", ShadowToast.getTextOfLatestToast());
+        assertEquals("Karnataka-Bangalore", PreferencesDAO.getCurrentCity(activity));
+    }
+
+    @Test
+    public void aRowWhoseDateDoesNotParseIsSkipped() throws Exception {
+        // Each yearly file holds its first day, then its heading once more.
+        String heading = "date,masa,paksha,tithi,rahu,amrita,gulika,yama,abijith,duru,varjyam,nakshatra,yoga,karana,sunrashi,moonrashi";
+        host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", exchange -> {
+            int year = exchange.getRequestURI().getPath().startsWith("/calendar2015/") ? 2015 : 2016;
+            byte[] body = (heading + "\n" + CalendarDataHost.row(LocalDate.of(year, 1, 1)) + "\n" + heading + "\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        host.start();
+        TestData.pointProxyAt(host.getAddress().getPort());
+        PreferencesActivity activity = chooseAndSave("India", "Karnataka-Bangalore");
+
+        assertEquals("Calendar Initialized", latestDialogTitle());
+        CalendarDataSource dataSource = new CalendarDataSource(activity).open();
+        assertEquals(2, dataSource.getRecordsInDatabase());
+        dataSource.close();
     }
 }

@@ -1,11 +1,13 @@
 package com.beldera.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.Map;
@@ -105,6 +109,15 @@ public class MonthEventsTest {
 
         month.findViewById(R.id.eventbutton).performClick();
         assertEquals("Events 2015-01-20", TestData.started(month));
+    }
+
+    @Test
+    public void leavingTheMonthClosesItsDatabase() {
+        ActivityController<Month> controller = Robolectric.buildActivity(Month.class, new Intent().putExtra("date", "2016-11-15")).setup();
+        CalendarDataSource dataSource = ReflectionHelpers.getField(controller.get(), "calendarDS");
+        SQLiteDatabase database = dataSource.getDatabase();
+        controller.destroy();
+        assertFalse(database.isOpen());
     }
 
     @Test

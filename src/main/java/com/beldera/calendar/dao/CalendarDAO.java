@@ -46,7 +46,7 @@ public class CalendarDAO {
 						try {
 							date = sdf.parse(cols[0]);
 						} catch (ParseException e) {
-							date = new Date();
+							return;
 						}
 						SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd");
 						values.put("festival", cols[1]);
@@ -85,7 +85,7 @@ public class CalendarDAO {
 				try {
 					date = sdf.parse(cols[0]);
 				} catch (ParseException e) {
-					date = new Date();
+					return;
 				}
 				SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd");
 				values.put("caldate", sdfs.format(date));

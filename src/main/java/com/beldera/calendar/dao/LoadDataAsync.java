@@ -35,6 +35,7 @@ public class LoadDataAsync extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		progressDialog.dismiss();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
