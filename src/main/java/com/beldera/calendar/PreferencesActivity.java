@@ -77,7 +77,7 @@ public class PreferencesActivity extends Activity {
 		
 		country.setOnItemSelectedListener(listener);		
 		
-		saveListener = new PreferencesActivity.OnSaveListener((Spinner)city, (Spinner)country, (PreferencesActivity) this, new CalendarDAO(calendarDS.getDatabase()));
+		saveListener = new PreferencesActivity.OnSaveListener(city, country, this, new CalendarDAO(calendarDS.getDatabase()));
 		
 		save.setOnClickListener(saveListener);
 	
