@@ -63,9 +63,9 @@ public class Today extends Activity {
 			currentDate = new Date();
 			if (savedInstanceState != null) {
 				String dateString = (String) savedInstanceState
-						.getSerializable("date");
+						.getSerializable(BUNDLE_KEY_DATE);
 				if (dateString == null)
-					savedInstanceState.getString("date");
+					savedInstanceState.getString(BUNDLE_KEY_DATE);
 				currentDate = Utils.parseToDate(dateString, currentDate);
 			}
 
@@ -277,7 +277,7 @@ public class Today extends Activity {
 		String tithiStr = Html.fromHtml(toHTML(e.getTithi())).toString();
 		tithiStr = tithiStr.trim();
 		String shortPaksha = e.getPaksha();
-		tithi.setText((shortPaksha) + ", " + tithiStr);
+		tithi.setText(shortPaksha + ", " + tithiStr);
 
 		month.setText(Utils.getMonth(e.getDate()));
 		lunarmonth.setText(e.getMasa());
@@ -338,14 +338,11 @@ public class Today extends Activity {
 			indexEnd = 28;
 		}
 
-		final int si = indexStart;
-		final int ei = indexEnd;
-
 		final View rootView = findViewById(android.R.id.content);
 
 		// The sequence is just start and end frames. Posting to the root view runs the animation
 		// on the UI thread after layout.
-		MoonAnimator moonAnimator = new MoonAnimator(moonWidget, si, ei);
+		MoonAnimator moonAnimator = new MoonAnimator(moonWidget, indexStart, indexEnd);
 		moonAnimator.setStars(stars);
 		rootView.post(moonAnimator);
 
