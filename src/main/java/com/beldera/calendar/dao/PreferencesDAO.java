@@ -85,14 +85,14 @@ public class PreferencesDAO {
 		return settings.getString(pref, null);		
 	}
 
-	public static void set2013Loaded1(Activity activity) {
+	public static void set2013Loaded(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(YEAR_2013, true);
 		editor.commit();
 	}
 	
-	public static boolean is2013Loaded1(Activity activity) {
+	public static boolean is2013Loaded(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(YEAR_2013, false);
 	}
