@@ -13,7 +13,7 @@ public class CSVUtils {
 	
 	public interface CsvCallback {
 		//index should start with 0
-		void handle(int index, String... rows);
+		void handle(int index, String... cols);
 	}
 	
 	public static void foreachcsvrow(String name, CsvCallback callback){
