@@ -34,7 +34,7 @@ public class ThreeDFlipper {
 		currentView = views.get(tag);
 	}
 
-	public void switchTo(String view) {
+	public void switchTo(String tag) {
 		final float centerX = container.getWidth() / 2.0f;
 		final float centerY = container.getHeight() / 2.0f;
 		ThreeDFlipperAnimation rotation = new ThreeDFlipperAnimation(0, 90, centerX, centerY, 310.0f, true);
@@ -43,9 +43,9 @@ public class ThreeDFlipper {
 		rotation.setInterpolator(new AccelerateInterpolator());
 		// The listener captures the outgoing and incoming views now, before currentView is
 		// overwritten.
-		rotation.setAnimationListener(new StartNextAnimationListener(container, currentView, views.get(view)));
+		rotation.setAnimationListener(new StartNextAnimationListener(container, currentView, views.get(tag)));
 		// Updated at once, before the animation ends, so a later switchTo hides this view.
-		currentView = views.get(view);
+		currentView = views.get(tag);
 		container.startAnimation(rotation);
 	}
 
