@@ -137,7 +137,7 @@ public class Events extends Activity {
 
         Utils.fillListData(this, lv, events, R.layout.event_item);
 
-        final Activity events2 = this;
+        final Activity activity = this;
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Open the day view for the clicked event's date
@@ -147,7 +147,7 @@ public class Events extends Activity {
                 // passed on under the same "date" key this activity reads.
                 String fullDate = map.get("fulldate");
 
-                Intent i = new Intent(events2, Today.class);
+                Intent i = new Intent(activity, Today.class);
 
                 // Put the data in the intent
                 i.putExtra("date", fullDate);
