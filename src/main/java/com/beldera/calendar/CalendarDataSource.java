@@ -159,11 +159,11 @@ public class CalendarDataSource {
         String paksha = c.getString(c.getColumnIndexOrThrow(COL_PAKSHA));
         String tithi = c.getString(c.getColumnIndexOrThrow(COL_TITHI));
         String festival = c.getString(c.getColumnIndexOrThrow(COL_FESTIVAL));
-        String ragu = c.getString(c.getColumnIndexOrThrow(COL_RAHU));
+        String rahu = c.getString(c.getColumnIndexOrThrow(COL_RAHU));
         String amrita = c.getString(c.getColumnIndex(COL_AMRITA));
         String gulika = c.getString(c.getColumnIndexOrThrow(COL_GULIKA));
         String yama = c.getString(c.getColumnIndexOrThrow(COL_YAMA));
-        String abijth = c.getString(c.getColumnIndexOrThrow(COL_ABIJITH));
+        String abijith = c.getString(c.getColumnIndexOrThrow(COL_ABIJITH));
         String duru = c.getString(c.getColumnIndexOrThrow(COL_DURU));
         String varjyam = c.getString(c.getColumnIndexOrThrow(COL_VARJYAM));
         String nakshatra = c.getString(c.getColumnIndexOrThrow(COL_NAKSHATRA));
@@ -183,11 +183,11 @@ public class CalendarDataSource {
         if (festival != null) {
             e.setFestivals(festival.split("\\|"));
         }
-        e.setRahu(ragu);
+        e.setRahu(rahu);
         e.setAmrita(amrita);
         e.setGulika(gulika);
         e.setYama(yama);
-        e.setAbijithMuhurtha(abijth);
+        e.setAbijithMuhurtha(abijith);
         e.setDurmuhurtha(duru);
         e.setVarjyam(varjyam);
         e.setNakshatra(nakshatra);
